@@ -1130,6 +1130,7 @@ public class FFCAL extends Activity {
         	 } else {
         		 //Handel bmr screen selections
         		 FlurryAgent.onEvent("bmrback");
+        		 bmrscr = false;
         		 // On the BMR screen, Back rebuilds the main layout in place and restores the
         		 // saved selection instead of leaving.
         		 setContentView(R.layout.main);
@@ -1148,6 +1149,7 @@ public class FFCAL extends Activity {
         	 else {
         		//Handle home on bmr screen
         		 FlurryAgent.onEvent("bmrhome");
+        		 bmrscr = false;
         		 setContentView(R.layout.main);
         		 startup();
         		 fillRestData();
