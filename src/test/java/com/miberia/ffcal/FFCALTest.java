@@ -221,17 +221,24 @@ public class FFCALTest {
 		assertEquals("A Cheeseburger at Burger Barn is " + CHEESEBURGER + " (from FFCAL)", sent.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
+	private void assertBmrForm(String age, String height, String weight, int genderButton, int level) {
+		assertEquals(Arrays.asList(age, height, weight), Arrays.asList(text(R.id.aget), text(R.id.heightt), text(R.id.weightt)));
+		assertTrue(((RadioButton) app.findViewById(genderButton)).isChecked());
+		assertEquals(level, spinner(R.id.actlevell).getSelectedItemPosition());
+	}
+
+	private static String bmrMessage(String bmr, String dailyCalories, String toLoseAPound) {
+		return "Your BMR is " + bmr + ". At your activity level you burn about " + dailyCalories
+				+ " calories each day. To lose a pound a week, eat about " + toLoseAPound + " calories each day. Share it?";
+	}
+
 	@Test
 	public void bmrContinueSavesComputesAndOffersToShare() {
 		prefs().edit().putFloat("age", 30f).putFloat("height", 70f).putFloat("weight", 180f)
 				.putString("gender", "Female").putInt("actlevel", 3).commit();
 		launch();
 		click(R.id.buttonbmr);
-		assertEquals("30.0", text(R.id.aget));
-		assertEquals("70.0", text(R.id.heightt));
-		assertEquals("180.0", text(R.id.weightt));
-		assertTrue(((RadioButton) app.findViewById(R.id.radioButton2)).isChecked());
-		assertEquals(3, spinner(R.id.actlevell).getSelectedItemPosition());
+		assertBmrForm("30.0", "70.0", "180.0", R.id.radioButton2, 3);
 
 		((EditText) app.findViewById(R.id.aget)).setText("25");
 		((EditText) app.findViewById(R.id.heightt)).setText("65");
@@ -239,8 +246,7 @@ public class FFCALTest {
 		((RadioButton) app.findViewById(R.id.radioButton1)).setChecked(true);
 		spinner(R.id.actlevell).setSelection(0);
 		click(R.id.contbtn);
-		assertEquals("Your BMR is 1469.1. At your activity level you burn about 1763 calories each day."
-				+ " To lose a pound a week, eat about 1263 calories each day. Share it?", message());
+		assertEquals(bmrMessage("1469.1", "1763", "1263"), message());
 		press(AlertDialog.BUTTON_POSITIVE);
 		Intent sent = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
@@ -248,11 +254,7 @@ public class FFCALTest {
 		assertEquals(CHEESEBURGER, text(R.id.textView1));
 
 		click(R.id.buttonbmr);
-		assertEquals("25.0", text(R.id.aget));
-		assertEquals("65.0", text(R.id.heightt));
-		assertEquals("120.0", text(R.id.weightt));
-		assertTrue(((RadioButton) app.findViewById(R.id.radioButton1)).isChecked());
-		assertEquals(0, spinner(R.id.actlevell).getSelectedItemPosition());
+		assertBmrForm("25.0", "65.0", "120.0", R.id.radioButton1, 0);
 	}
 
 	@Test
@@ -268,9 +270,7 @@ public class FFCALTest {
 			((RadioButton) app.findViewById(i < 5 ? R.id.radioButton2 : R.id.radioButton1)).setChecked(true);
 			spinner(R.id.actlevell).setSelection(i % 5);
 			click(R.id.contbtn);
-			assertEquals("Your BMR is " + expected[i][0] + ". At your activity level you burn about " + expected[i][1]
-					+ " calories each day. To lose a pound a week, eat about " + expected[i][2]
-					+ " calories each day. Share it?", message());
+			assertEquals(bmrMessage(expected[i][0], expected[i][1], expected[i][2]), message());
 			press(AlertDialog.BUTTON_NEGATIVE);
 		}
 		assertEquals("Male", prefs().getString("gender", null));
