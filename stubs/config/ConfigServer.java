@@ -1,6 +1,6 @@
 /*
  * Stand-in for the config server at config.example, which can't be reached here. It listens on
- * 127.0.0.1 port 80 and answers a POST to /ffcalcfg.php with the rate interval that it was started
+ * 127.0.0.1 port 80 and answers the POST to /ffcalcfg.php with the rate interval that it was started
  * with. stubs/hosts points config.example at this machine.
  *
  * Run: java stubs/config/ConfigServer.java 7
@@ -22,14 +22,10 @@ public final class ConfigServer {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext("/ffcalcfg.php", exchange -> {
 			byte[] body = String.valueOf(rateInterval).getBytes(StandardCharsets.US_ASCII);
-			boolean post = "POST".equals(exchange.getRequestMethod());
-			exchange.sendResponseHeaders(post ? 200 : 405, post ? body.length : -1);
-			if (post) {
-				try (OutputStream out = exchange.getResponseBody()) {
-					out.write(body);
-				}
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
 			}
-			exchange.close();
 		});
 		server.start();
 		return server;
