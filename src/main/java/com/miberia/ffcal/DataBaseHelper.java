@@ -203,6 +203,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	        String rs = res.getString(0);
 	        res.close();
 	        myDataBase.close();
+	        myDataBase = null;
 	        return rs;
 	        
 	 	}
@@ -217,6 +218,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	        String rs = res.getString(0);
 	        res.close();
 	        myDataBase.close();
+	        myDataBase = null;
 	        return rs;
 	        
 	 	}
@@ -231,6 +233,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	        String rs = res.getString(0);
 	        res.close();
 	        myDataBase.close();
+	        myDataBase = null;
 	        return rs;
 	        
 	 	}
@@ -245,6 +248,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	        String rs = res.getString(0);
 	        res.close();
 	        myDataBase.close();
+	        myDataBase = null;
 	        return rs;
 	        
 	 	}
@@ -259,6 +263,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	        String rs = res.getString(0);
 	        res.close();
 	        myDataBase.close();
+	        myDataBase = null;
 	        return rs;
 	        
 	 	}
@@ -273,6 +278,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	        String rs = res.getString(0);
 	        res.close();
 	        myDataBase.close();
+	        myDataBase = null;
 	        return rs;
 	        
 	 	}
@@ -287,6 +293,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	        String rs = res.getString(0);
 	        res.close();
 	        myDataBase.close();
+	        myDataBase = null;
 	        return rs;
 	        
 	 	}

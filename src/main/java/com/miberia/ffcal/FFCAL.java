@@ -94,9 +94,14 @@ public class FFCAL extends Activity {
 	{
 		super.onStart();
 		// onStart runs each time the activity becomes visible, so ads, dialogs, listeners and
-		// spinners are rebuilt and the saved selection is restored every time.
+		// spinners are rebuilt and the saved selection is restored every time. The BMR screen
+		// has none of the main views, so it stays as it is until the user leaves it.
+		if (bmrscr == true) {
+			return;
+		}
 		startup();
 		fillRestData();
+		ostart = true;
 		restorefood();
 		
 		
@@ -106,6 +111,12 @@ public class FFCAL extends Activity {
 		
 	}
 	@Override
+	public void onRestart()
+	{
+		super.onRestart();
+		FlurryAgent.onStartSession(this, getString(R.string.flurryid));
+	}
+	@Override
 	public void onStop()
 	{
 		super.onStop();
@@ -113,6 +124,10 @@ public class FFCAL extends Activity {
 	
 		
 		FlurryAgent.onEndSession(this);
+		// The BMR screen has no spinners; BMRPrefs saved the selection when it opened.
+		if (bmrscr == true) {
+			return;
+		}
 		//We need an Editor object to make preference changes.
 		//All objects are from android.context.Context
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
@@ -661,9 +676,13 @@ public class FFCAL extends Activity {
 			public void onClick(View v) {
 				FlurryAgent.onEvent("bmrcancel");
 				bmrscr = false;
+				mAdView.destroy();
+				mAdView2.destroy();
 				setContentView(R.layout.main);
 				mAdView = (MoPubView) findViewById(R.id.adview);
 				mAdView.setAdUnitId(getString(R.string.mopub));
+				mAdView2 = (MoPubView) findViewById(R.id.adviewa);
+				mAdView2.setAdUnitId(getString(R.string.mopub2));
 				startup();
 				fillRestData();
 				ostart = true;
@@ -684,10 +703,14 @@ public class FFCAL extends Activity {
 		    	agestr = String.valueOf(numpicker.getText().toString());
 		    	Log.d("agestr", agestr);
 		    	// Float.valueOf throws NumberFormatException on an empty or non-numeric field.
-		    	// That ends the handler before commit, so nothing is saved.
-		    	editor.putFloat("age", Float.valueOf(numpicker.getText().toString()));
-		    	editor.putFloat("weight", Float.valueOf(weight2.getText().toString()));
-		    	editor.putFloat("height", Float.valueOf(height2.getText().toString()));
+		    	// The handler then ends before commit, so nothing is saved and the screen stays.
+		    	try {
+		    		editor.putFloat("age", Float.valueOf(numpicker.getText().toString()));
+		    		editor.putFloat("weight", Float.valueOf(weight2.getText().toString()));
+		    		editor.putFloat("height", Float.valueOf(height2.getText().toString()));
+		    	} catch (NumberFormatException e) {
+		    		return;
+		    	}
 		    	editor.putInt("actlevel", s.getSelectedItemPosition());
 		    	
 		    	if (r2.isChecked())
@@ -819,9 +842,13 @@ public class FFCAL extends Activity {
 	    
 	    //Revert to main
 	    bmrscr = false;
+		mAdView.destroy();
+		mAdView2.destroy();
 		setContentView(R.layout.main);
 		mAdView = (MoPubView) findViewById(R.id.adview);
 		mAdView.setAdUnitId(getString(R.string.mopub));
+		mAdView2 = (MoPubView) findViewById(R.id.adviewa);
+		mAdView2.setAdUnitId(getString(R.string.mopub2));
 		startup();
 		fillRestData();
 		ostart = true;
@@ -1133,7 +1160,13 @@ public class FFCAL extends Activity {
         		 bmrscr = false;
         		 // On the BMR screen, Back rebuilds the main layout in place and restores the
         		 // saved selection instead of leaving.
+        		 mAdView.destroy();
+        		 mAdView2.destroy();
         		 setContentView(R.layout.main);
+        		 mAdView = (MoPubView) findViewById(R.id.adview);
+        		 mAdView.setAdUnitId(getString(R.string.mopub));
+        		 mAdView2 = (MoPubView) findViewById(R.id.adviewa);
+        		 mAdView2.setAdUnitId(getString(R.string.mopub2));
         		 startup();
         		 fillRestData();
          		 ostart = true;
@@ -1150,7 +1183,13 @@ public class FFCAL extends Activity {
         		//Handle home on bmr screen
         		 FlurryAgent.onEvent("bmrhome");
         		 bmrscr = false;
+        		 mAdView.destroy();
+        		 mAdView2.destroy();
         		 setContentView(R.layout.main);
+        		 mAdView = (MoPubView) findViewById(R.id.adview);
+        		 mAdView.setAdUnitId(getString(R.string.mopub));
+        		 mAdView2 = (MoPubView) findViewById(R.id.adviewa);
+        		 mAdView2.setAdUnitId(getString(R.string.mopub2));
         		 startup();
         		 fillRestData();
         		 ostart = true;

@@ -139,6 +139,8 @@ public class FFCALTest {
 		assertEquals(Arrays.asList("Cheeseburger", "Chicken Sandwich", "Double Burger", "Fries"), names(R.id.spinner2));
 		assertEquals("Cheeseburger", selected(R.id.spinner2));
 		assertEquals(CHEESEBURGER, text(R.id.textView1));
+		DataBaseHelper helper = new DataBaseHelper(app);
+		assertEquals(Arrays.asList("300", "12"), Arrays.asList(helper.fetchcals("1"), helper.fetchfat("1")));
 	}
 
 	@Test
@@ -239,6 +241,11 @@ public class FFCALTest {
 		launch();
 		click(R.id.buttonbmr);
 		assertBmrForm("30.0", "70.0", "180.0", R.id.radioButton2, 3);
+		((EditText) app.findViewById(R.id.aget)).setText("");
+		click(R.id.contbtn);
+		assertEquals(30f, prefs().getFloat("age", 0f), 0f);
+		controller.pause().stop().restart().resume();
+		assertBmrForm("", "70.0", "180.0", R.id.radioButton2, 3);
 
 		((EditText) app.findViewById(R.id.aget)).setText("25");
 		((EditText) app.findViewById(R.id.heightt)).setText("65");
