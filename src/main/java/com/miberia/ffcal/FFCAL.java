@@ -597,22 +597,21 @@ public class FFCAL extends Activity {
    	  });
   	 
       //init db
-      DataBaseHelper dbHelpera = new DataBaseHelper(null);
-      dbHelpera = new DataBaseHelper(this);
+      DataBaseHelper dbHelper = new DataBaseHelper(this);
       // Creates and opens the database once, before fillRestData and the spinners query it. A
       // failed create ends the app with an Error.
       try {
-          dbHelpera.createDataBase();
+          dbHelper.createDataBase();
       } catch (IOException ioe) {
           throw new Error("Unable to create database");
       }
       try {
-          dbHelpera.openDataBase();
+          dbHelper.openDataBase();
       }
       catch(SQLException sqle){
           throw sqle;
       }
-      dbHelpera.close();
+      dbHelper.close();
       //Fix focus for restaurant selector
       restspin.setFocusable(true);
       restspin.setFocusableInTouchMode(true);
@@ -865,18 +864,17 @@ public class FFCAL extends Activity {
 		if (myDbHelper != null) {
     		myDbHelper.close();
     	}
-    	Spinner colourSpinner = (Spinner) findViewById(R.id.spinner1); 
-    	DataBaseHelper colourDbHelper = new DataBaseHelper(null);
-    	colourDbHelper = new DataBaseHelper(this); 
-    	Cursor coloursCursor = colourDbHelper.fetchAllRestaurants();
+    	Spinner restspin = (Spinner) findViewById(R.id.spinner1); 
+    	DataBaseHelper dbHelper = new DataBaseHelper(this);
+    	Cursor restCursor = dbHelper.fetchAllRestaurants();
     	// The activity takes over this cursor's lifecycle across stop and restart.
-    	startManagingCursor(coloursCursor);
+    	startManagingCursor(restCursor);
     	
     	String[] from = new String[] { "restname" };
     	int[] to = new int[] { R.id.tvDBViewRow };
-    	SimpleCursorAdapter colourAdapter = new SimpleCursorAdapter( this, R.layout.db_view_row, coloursCursor, from, to );
-    	colourSpinner.setAdapter(colourAdapter);
-    	colourDbHelper.close();
+    	SimpleCursorAdapter restAdapter = new SimpleCursorAdapter( this, R.layout.db_view_row, restCursor, from, to );
+    	restspin.setAdapter(restAdapter);
+    	dbHelper.close();
 	}
 	/**
 	 * Loads the foods for restaurant row ID rid into spinner2, replacing any earlier list or
@@ -886,16 +884,15 @@ public class FFCAL extends Activity {
 		if (myDbHelper != null) {
     		myDbHelper.close();
     	}
-    	Spinner colourSpinner = (Spinner) findViewById(R.id.spinner2); 
-    	DataBaseHelper colourDbHelper = new DataBaseHelper(null);
-    	colourDbHelper = new DataBaseHelper(this); 
-    	Cursor coloursCursor = colourDbHelper.fetchfoods(rid);
-    	startManagingCursor(coloursCursor);
+    	Spinner foodspin = (Spinner) findViewById(R.id.spinner2); 
+    	DataBaseHelper dbHelper = new DataBaseHelper(this);
+    	Cursor foodCursor = dbHelper.fetchfoods(rid);
+    	startManagingCursor(foodCursor);
     	
     	String[] from = new String[] { "foodname" };
     	int[] to = new int[] { R.id.tvDBViewRow };
-    	SimpleCursorAdapter colourAdapter = new SimpleCursorAdapter( this, R.layout.db_view_row, coloursCursor, from, to );
-    	colourSpinner.setAdapter(colourAdapter);
+    	SimpleCursorAdapter foodAdapter = new SimpleCursorAdapter( this, R.layout.db_view_row, foodCursor, from, to );
+    	foodspin.setAdapter(foodAdapter);
     	// The first call after the activity is created skips the "selrest" event. usersel then
     	// stays true, so every later call logs one.
     	if (usersel == true){
@@ -913,7 +910,7 @@ public class FFCAL extends Activity {
             FlurryAgent.onEvent("selrest", parameters);
     	}
     	usersel = true;
-    	colourDbHelper.close();
+    	dbHelper.close();
 	}
 	/**
 	 * Builds "label: value" pairs for seven nutrients, each followed by a space. Each lookup opens
@@ -930,10 +927,9 @@ public class FFCAL extends Activity {
 		if (myDbHelper != null) {
     		myDbHelper.close();
     	}
-    	DataBaseHelper colourDbHelper = new DataBaseHelper(null);
-    	colourDbHelper = new DataBaseHelper(this);
-    	String res = colourDbHelper.fetchcals(String.valueOf(id));
-    	colourDbHelper.close();
+    	DataBaseHelper dbHelper = new DataBaseHelper(this);
+    	String res = dbHelper.fetchcals(String.valueOf(id));
+    	dbHelper.close();
     	return res;
     	
 	}
@@ -941,10 +937,9 @@ public class FFCAL extends Activity {
 		if (myDbHelper != null) {
     		myDbHelper.close();
     	}
-    	DataBaseHelper colourDbHelper = new DataBaseHelper(null);
-    	colourDbHelper = new DataBaseHelper(this);
-    	String res = colourDbHelper.fetchfat(String.valueOf(id));
-    	colourDbHelper.close();
+    	DataBaseHelper dbHelper = new DataBaseHelper(this);
+    	String res = dbHelper.fetchfat(String.valueOf(id));
+    	dbHelper.close();
     	return res;
     	
 	}
@@ -952,10 +947,9 @@ public class FFCAL extends Activity {
 		if (myDbHelper != null) {
     		myDbHelper.close();
     	}
-    	DataBaseHelper colourDbHelper = new DataBaseHelper(null);
-    	colourDbHelper = new DataBaseHelper(this);
-    	String res = colourDbHelper.fetchsod(String.valueOf(id));
-    	colourDbHelper.close();
+    	DataBaseHelper dbHelper = new DataBaseHelper(this);
+    	String res = dbHelper.fetchsod(String.valueOf(id));
+    	dbHelper.close();
     	return res;
     	
 	}
@@ -963,10 +957,9 @@ public class FFCAL extends Activity {
 		if (myDbHelper != null) {
     		myDbHelper.close();
     	}
-    	DataBaseHelper colourDbHelper = new DataBaseHelper(null);
-    	colourDbHelper = new DataBaseHelper(this);
-    	String res = colourDbHelper.fetchpro(String.valueOf(id));
-    	colourDbHelper.close();
+    	DataBaseHelper dbHelper = new DataBaseHelper(this);
+    	String res = dbHelper.fetchpro(String.valueOf(id));
+    	dbHelper.close();
     	return res;
     	
 	}
@@ -974,10 +967,9 @@ public class FFCAL extends Activity {
 		if (myDbHelper != null) {
     		myDbHelper.close();
     	}
-    	DataBaseHelper colourDbHelper = new DataBaseHelper(null);
-    	colourDbHelper = new DataBaseHelper(this);
-    	String res = colourDbHelper.fetchcarb(String.valueOf(id));
-    	colourDbHelper.close();
+    	DataBaseHelper dbHelper = new DataBaseHelper(this);
+    	String res = dbHelper.fetchcarb(String.valueOf(id));
+    	dbHelper.close();
     	return res;
     	
 	}
@@ -985,10 +977,9 @@ public class FFCAL extends Activity {
 		if (myDbHelper != null) {
     		myDbHelper.close();
     	}
-    	DataBaseHelper colourDbHelper = new DataBaseHelper(null);
-    	colourDbHelper = new DataBaseHelper(this);
-    	String res = colourDbHelper.fetchsug(String.valueOf(id));
-    	colourDbHelper.close();
+    	DataBaseHelper dbHelper = new DataBaseHelper(this);
+    	String res = dbHelper.fetchsug(String.valueOf(id));
+    	dbHelper.close();
     	return res;
     	
 	}
@@ -996,10 +987,9 @@ public class FFCAL extends Activity {
 		if (myDbHelper != null) {
     		myDbHelper.close();
     	}
-    	DataBaseHelper colourDbHelper = new DataBaseHelper(null);
-    	colourDbHelper = new DataBaseHelper(this);
-    	String res = colourDbHelper.fetchfib(String.valueOf(id));
-    	colourDbHelper.close();
+    	DataBaseHelper dbHelper = new DataBaseHelper(this);
+    	String res = dbHelper.fetchfib(String.valueOf(id));
+    	dbHelper.close();
     	return res;
     	
 	}
@@ -1011,18 +1001,17 @@ public class FFCAL extends Activity {
 		if (myDbHelper != null) {
     		myDbHelper.close();
     	}
-    	Spinner colourSpinner = (Spinner) findViewById(R.id.spinner2); 
-    	DataBaseHelper colourDbHelper = new DataBaseHelper(null);
-    	colourDbHelper = new DataBaseHelper(this); 
-    	Cursor coloursCursor = colourDbHelper.searchrest(rid,term);
-    	startManagingCursor(coloursCursor);
+    	Spinner foodspin = (Spinner) findViewById(R.id.spinner2); 
+    	DataBaseHelper dbHelper = new DataBaseHelper(this);
+    	Cursor foodCursor = dbHelper.searchrest(rid,term);
+    	startManagingCursor(foodCursor);
     	
     	String[] from = new String[] { "foodname" };
     	int[] to = new int[] { R.id.tvDBViewRow };
-    	SimpleCursorAdapter colourAdapter = new SimpleCursorAdapter( this, R.layout.db_view_row, coloursCursor, from, to );
-    	colourSpinner.setAdapter(colourAdapter);
-    	if (colourDbHelper != null) {
-    		colourDbHelper.close();
+    	SimpleCursorAdapter foodAdapter = new SimpleCursorAdapter( this, R.layout.db_view_row, foodCursor, from, to );
+    	foodspin.setAdapter(foodAdapter);
+    	if (dbHelper != null) {
+    		dbHelper.close();
     	}
 	}
 
