@@ -96,7 +96,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     	
     	// True only if the file opened read-only; any SQLiteException from the open is swallowed
     	// and counts as missing.
-    	return checkDB != null ? true : false;
+    	return checkDB != null;
     	}
 
     	/**

@@ -457,8 +457,7 @@ public class FFCAL extends Activity {
 				final EditText searchterm = (EditText) findViewById(R.id.editText1);
 				
 				
-				long restid=0;
-				restid = restspin.getSelectedItemId();
+				long restid = restspin.getSelectedItemId();
 				Log.d("searchrest",String.valueOf(restid));
 				Log.d("searchterm", searchterm.getText().toString());
 			    // A term containing an apostrophe is never passed to searchrest; the restwarn
@@ -495,8 +494,7 @@ public class FFCAL extends Activity {
 				final Spinner restspin = (Spinner) findViewById(R.id.spinner1);
 				final EditText searchterm = (EditText) findViewById(R.id.editText1);
 				
-				long restid=0;
-				restid = restspin.getSelectedItemId();
+				long restid = restspin.getSelectedItemId();
 				Log.d("searchrest",String.valueOf(restid));
 				Log.d("searchterm", searchterm.getText().toString());
 				
@@ -530,8 +528,7 @@ public class FFCAL extends Activity {
   	   //When restaurant selected populate and reset food data
   	 restspin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
    		public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {     
-   		  String restids = String.valueOf(id);
-   		  fillfoodData(restids);
+   		  fillfoodData(String.valueOf(id));
    		 // ostart limits the saved-food restore to the first restaurant selection after startup or
    		 // after leaving the BMR screen.
    		 if (ostart == true){
@@ -584,8 +581,7 @@ public class FFCAL extends Activity {
         }
    		
    		  final TextView cals = (TextView) findViewById(R.id.textView1);
-   		  String res = String.valueOf(id);
-          cals.setText(getdata(res));
+          cals.setText(getdata(String.valueOf(id)));
           
           // Set after the first selection so that following ones count as user picks.
           usersel2 = true;
@@ -698,8 +694,7 @@ public class FFCAL extends Activity {
 				float dailycals = 1;
 				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 		    	SharedPreferences.Editor editor = settings.edit();
-		    	String agestr;
-		    	agestr = String.valueOf(numpicker.getText().toString());
+		    	String agestr = numpicker.getText().toString();
 		    	Log.d("agestr", agestr);
 		    	// Float.valueOf throws NumberFormatException on an empty or non-numeric field.
 		    	// The handler then ends before commit, so nothing is saved and the screen stays.
@@ -746,7 +741,7 @@ public class FFCAL extends Activity {
 		    	}
 		    	
 		    	//Get activity level multiplier
-		    	    Integer position = s.getSelectedItemPosition();
+		    	    int position = s.getSelectedItemPosition();
 		    		// Positions 0 to 4 follow the order in which the five activity levels were
 		    		// added to the adapter. Any other position, including -1 for no selection,
 		    		// leaves dailycals at 1.
@@ -809,9 +804,9 @@ public class FFCAL extends Activity {
 		Map<String, String> parameters = new HashMap<String, String>();
     	parameters.put("bmr", String.valueOf(bmr));
     	parameters.put("dailycals", String.valueOf(dailycals));
-        parameters.put("age", String.valueOf(numpicker.getText().toString()));
-        parameters.put("height", String.valueOf(height2.getText().toString()));
-        parameters.put("weight", String.valueOf(weight2.getText().toString()));
+        parameters.put("age", numpicker.getText().toString());
+        parameters.put("height", height2.getText().toString());
+        parameters.put("weight", weight2.getText().toString());
         
         if (r2.isChecked())
     	{
@@ -917,18 +912,15 @@ public class FFCAL extends Activity {
 	 * and closes its own DataBaseHelper, so one selection opens the database seven times.
 	 */
 	private String getdata(String id) {
-		String res1 = "";
 		//Prettyify
-		res1 = getString(R.string.calories) + ": " + getcals(String.valueOf(id)) + " " + getString(R.string.carb) + ": " + getcarb(String.valueOf(id)) + " " + getString(R.string.fat) + ": " + getfat(String.valueOf(id)) + " " + getString(R.string.sodium) + ": " + getsod(String.valueOf(id)) + " " + getString(R.string.protein) + ": " +getpro(String.valueOf(id)) + " " + getString(R.string.sugar) + ": " + getsug(String.valueOf(id)) + " " + getString(R.string.fiber) + ": " + getfib(String.valueOf(id)) + " ";
-		
-		return res1;
+		return getString(R.string.calories) + ": " + getcals(id) + " " + getString(R.string.carb) + ": " + getcarb(id) + " " + getString(R.string.fat) + ": " + getfat(id) + " " + getString(R.string.sodium) + ": " + getsod(id) + " " + getString(R.string.protein) + ": " +getpro(id) + " " + getString(R.string.sugar) + ": " + getsug(id) + " " + getString(R.string.fiber) + ": " + getfib(id) + " ";
 	}
 	private String getcals(String id) {
 		if (myDbHelper != null) {
     		myDbHelper.close();
     	}
     	DataBaseHelper dbHelper = new DataBaseHelper(this);
-    	String res = dbHelper.fetchcals(String.valueOf(id));
+    	String res = dbHelper.fetchcals(id);
     	dbHelper.close();
     	return res;
     	
@@ -938,7 +930,7 @@ public class FFCAL extends Activity {
     		myDbHelper.close();
     	}
     	DataBaseHelper dbHelper = new DataBaseHelper(this);
-    	String res = dbHelper.fetchfat(String.valueOf(id));
+    	String res = dbHelper.fetchfat(id);
     	dbHelper.close();
     	return res;
     	
@@ -948,7 +940,7 @@ public class FFCAL extends Activity {
     		myDbHelper.close();
     	}
     	DataBaseHelper dbHelper = new DataBaseHelper(this);
-    	String res = dbHelper.fetchsod(String.valueOf(id));
+    	String res = dbHelper.fetchsod(id);
     	dbHelper.close();
     	return res;
     	
@@ -958,7 +950,7 @@ public class FFCAL extends Activity {
     		myDbHelper.close();
     	}
     	DataBaseHelper dbHelper = new DataBaseHelper(this);
-    	String res = dbHelper.fetchpro(String.valueOf(id));
+    	String res = dbHelper.fetchpro(id);
     	dbHelper.close();
     	return res;
     	
@@ -968,7 +960,7 @@ public class FFCAL extends Activity {
     		myDbHelper.close();
     	}
     	DataBaseHelper dbHelper = new DataBaseHelper(this);
-    	String res = dbHelper.fetchcarb(String.valueOf(id));
+    	String res = dbHelper.fetchcarb(id);
     	dbHelper.close();
     	return res;
     	
@@ -978,7 +970,7 @@ public class FFCAL extends Activity {
     		myDbHelper.close();
     	}
     	DataBaseHelper dbHelper = new DataBaseHelper(this);
-    	String res = dbHelper.fetchsug(String.valueOf(id));
+    	String res = dbHelper.fetchsug(id);
     	dbHelper.close();
     	return res;
     	
@@ -988,7 +980,7 @@ public class FFCAL extends Activity {
     		myDbHelper.close();
     	}
     	DataBaseHelper dbHelper = new DataBaseHelper(this);
-    	String res = dbHelper.fetchfib(String.valueOf(id));
+    	String res = dbHelper.fetchfib(id);
     	dbHelper.close();
     	return res;
     	
@@ -1112,7 +1104,6 @@ public class FFCAL extends Activity {
  			int foodpos = settings.getInt("foodpos", 1);
  			Spinner restspin = (Spinner) findViewById(R.id.spinner1);
  		    int i = 0;
- 		    Long restposl = Long.valueOf((long) restpos);
  		    // Kept for getsavedfood, which runs later from the restaurant listener once the food
  		    // spinner has been refilled.
  		    foodposl = foodpos;
@@ -1122,7 +1113,7 @@ public class FFCAL extends Activity {
  		    // ID.
  		    while (i < restspin.getCount()) {
  		    	long itemId = restspin.getItemIdAtPosition(i);
- 		    	if (itemId == restposl.longValue()){
+ 		    	if (itemId == restpos){
  		    		restspin.setSelection(i);
  		    		break;
  		    	}
