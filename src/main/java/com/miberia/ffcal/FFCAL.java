@@ -53,12 +53,12 @@ public class FFCAL extends Activity {
 	public static final String PREFS_NAME = "FFCalPrefs";
 	public boolean bmrscr = false;
 	private Button contbtn;
-	public EditText numpicker;
+	public EditText agefield;
 	public float age;
 	public String gender;
-	public EditText weight2;
+	public EditText weightfield;
 	public float weight;
-	public EditText height2;
+	public EditText heightfield;
 	public float height;
 	public int actlevel;
 	public String scratchpad;
@@ -144,10 +144,10 @@ public class FFCAL extends Activity {
 		Spinner restspin = (Spinner) findViewById(R.id.spinner1);
 		// Row IDs are narrowed to int here and widened back to long in restorefood. With nothing
 		// selected, getSelectedItemId returns Long.MIN_VALUE, which this cast turns into 0.
-		int spinnerString1 = ((int) restspin.getSelectedItemId());
-		int spinnerString2 = ((int) foodspin.getSelectedItemId());
-		editor.putInt("restpos", spinnerString1);
-		editor.putInt("foodpos", spinnerString2);
+		int restpos = (int) restspin.getSelectedItemId();
+		int foodpos = (int) foodspin.getSelectedItemId();
+		editor.putInt("restpos", restpos);
+		editor.putInt("foodpos", foodpos);
 
 		// Commit the edits!
 		editor.commit();
@@ -452,7 +452,7 @@ public class FFCAL extends Activity {
   		//Hit enter to query db
   		searchterm.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			
-			public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				final Spinner restspin = (Spinner) findViewById(R.id.spinner1);
 				final EditText searchterm = (EditText) findViewById(R.id.editText1);
 				
@@ -633,26 +633,26 @@ public class FFCAL extends Activity {
 		Spinner restspin = (Spinner) findViewById(R.id.spinner1);
 		// The selection is saved before setContentView swaps layouts, because the main spinners
 		// and their selection are discarded with the old layout.
-		int spinnerString1 = ((int) restspin.getSelectedItemId());
-		int spinnerString2 = ((int) foodspin.getSelectedItemId());
+		int restpos = (int) restspin.getSelectedItemId();
+		int foodpos = (int) foodspin.getSelectedItemId();
 		//Save selection
-		editor.putInt("restpos", spinnerString1);
-		editor.putInt("foodpos", spinnerString2);
+		editor.putInt("restpos", restpos);
+		editor.putInt("foodpos", foodpos);
 		editor.commit();
 		//If user goes back from this screen
 		ostart = true;
 		//Setups
 		setContentView(R.layout.bmrprefs);
-		numpicker = (EditText)findViewById(R.id.aget);
+		agefield = (EditText)findViewById(R.id.aget);
 		
-		height2 = (EditText)findViewById(R.id.heightt);
-		weight2 = (EditText)findViewById(R.id.weightt);
-		RadioButton r1 = (RadioButton)findViewById(R.id.radioButton1);
-		RadioButton r2 = (RadioButton)findViewById(R.id.radioButton2);
-		numpicker.setText(String.valueOf(age));
-		height2.setText(String.valueOf(height));
-		weight2.setText(String.valueOf(weight));
-		if ("Male".equals(gender)){ r1.setChecked(true); } else { r2.setChecked(true);}
+		heightfield = (EditText)findViewById(R.id.heightt);
+		weightfield = (EditText)findViewById(R.id.weightt);
+		RadioButton malebtn = (RadioButton)findViewById(R.id.radioButton1);
+		RadioButton femalebtn = (RadioButton)findViewById(R.id.radioButton2);
+		agefield.setText(String.valueOf(age));
+		heightfield.setText(String.valueOf(height));
+		weightfield.setText(String.valueOf(weight));
+		if ("Male".equals(gender)){ malebtn.setChecked(true); } else { femalebtn.setChecked(true);}
 		ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		adapter.add(getString(R.string.Sedentary));
@@ -661,9 +661,9 @@ public class FFCAL extends Activity {
 		adapter.add(getString(R.string.veryactive));
 
 		adapter.add(getString(R.string.extremelyactive));
-		final Spinner s = (Spinner) findViewById(R.id.actlevell);
-		s.setAdapter(adapter);
-		s.setSelection(actlevel);
+		final Spinner actspin = (Spinner) findViewById(R.id.actlevell);
+		actspin.setAdapter(adapter);
+		actspin.setSelection(actlevel);
 		
 		//Control cancel button
 		cancelbtn = (Button) findViewById(R.id.cancelbtn);
@@ -694,20 +694,20 @@ public class FFCAL extends Activity {
 				float dailycals = 1;
 				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 		    	SharedPreferences.Editor editor = settings.edit();
-		    	String agestr = numpicker.getText().toString();
+		    	String agestr = agefield.getText().toString();
 		    	Log.d("agestr", agestr);
 		    	// Float.valueOf throws NumberFormatException on an empty or non-numeric field.
 		    	// The handler then ends before commit, so nothing is saved and the screen stays.
 		    	try {
-		    		editor.putFloat("age", Float.valueOf(numpicker.getText().toString()));
-		    		editor.putFloat("weight", Float.valueOf(weight2.getText().toString()));
-		    		editor.putFloat("height", Float.valueOf(height2.getText().toString()));
+		    		editor.putFloat("age", Float.valueOf(agefield.getText().toString()));
+		    		editor.putFloat("weight", Float.valueOf(weightfield.getText().toString()));
+		    		editor.putFloat("height", Float.valueOf(heightfield.getText().toString()));
 		    	} catch (NumberFormatException e) {
 		    		return;
 		    	}
-		    	editor.putInt("actlevel", s.getSelectedItemPosition());
+		    	editor.putInt("actlevel", actspin.getSelectedItemPosition());
 		    	
-		    	if (r2.isChecked())
+		    	if (femalebtn.isChecked())
 	    		{
 		    		editor.putString("gender","Female");
 		    	}
@@ -721,12 +721,12 @@ public class FFCAL extends Activity {
 				editor.commit();	
 		    	
 				//Use the values just entered
-				age = Float.valueOf(numpicker.getText().toString());
-				weight = Float.valueOf(weight2.getText().toString());
-				height = Float.valueOf(height2.getText().toString());
+				age = Float.valueOf(agefield.getText().toString());
+				weight = Float.valueOf(weightfield.getText().toString());
+				height = Float.valueOf(heightfield.getText().toString());
 		    	
 		    	//calculate bmr based on gender
-		    	if (r2.isChecked())
+		    	if (femalebtn.isChecked())
 		    	{
 		    		// Example with the female defaults (weight 120, height 65, age 25): 655 + 522
 		    		// + 305.5 - 117.5 = 1365.
@@ -741,7 +741,7 @@ public class FFCAL extends Activity {
 		    	}
 		    	
 		    	//Get activity level multiplier
-		    	    int position = s.getSelectedItemPosition();
+		    	    int position = actspin.getSelectedItemPosition();
 		    		// Positions 0 to 4 follow the order in which the five activity levels were
 		    		// added to the adapter. Any other position, including -1 for no selection,
 		    		// leaves dailycals at 1.
@@ -804,11 +804,11 @@ public class FFCAL extends Activity {
 		Map<String, String> parameters = new HashMap<String, String>();
     	parameters.put("bmr", String.valueOf(bmr));
     	parameters.put("dailycals", String.valueOf(dailycals));
-        parameters.put("age", numpicker.getText().toString());
-        parameters.put("height", height2.getText().toString());
-        parameters.put("weight", weight2.getText().toString());
+        parameters.put("age", agefield.getText().toString());
+        parameters.put("height", heightfield.getText().toString());
+        parameters.put("weight", weightfield.getText().toString());
         
-        if (r2.isChecked())
+        if (femalebtn.isChecked())
     	{
 	    		
     		parameters.put("gender", "female");
@@ -821,7 +821,7 @@ public class FFCAL extends Activity {
         FlurryAgent.onEvent("bmrcalc", parameters);
 		//set flurry age and gender
 		FlurryAgent.setAge((int) age);
-		if (r2.isChecked())
+		if (femalebtn.isChecked())
     	{
 			// Gender is sent as byte 0 for female and 1 for male.
 			FlurryAgent.setGender((byte) 0); 
