@@ -130,7 +130,7 @@ public class FFCAL extends Activity {
 		}
 		//We need an Editor object to make preference changes.
 		//All objects are from android.context.Context
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		
@@ -181,7 +181,7 @@ public class FFCAL extends Activity {
 		//Load ads
 		mAdView.loadAd();
 		mAdView2.loadAd();
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		final boolean silent = settings.getBoolean("rated", false);
 		changmsg = settings.getBoolean("changmsg", false);
 		double changemsgver = settings.getFloat("changemsgver", 1.11f);
@@ -208,7 +208,7 @@ public class FFCAL extends Activity {
 			       .setPositiveButton(getString(R.string.Yes), new DialogInterface.OnClickListener() {
 			           public void onClick(final DialogInterface dialog, final int id) {
 			        //Set prefs	
-			        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("rated", true);
 			        editor.commit();
@@ -223,7 +223,7 @@ public class FFCAL extends Activity {
 			       .setNegativeButton(getString(R.string.No), new DialogInterface.OnClickListener() {
 			           public void onClick(final DialogInterface dialog, final int id) {
 			        	   FlurryAgent.onEvent("norate");
-			        	   SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			        	   SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			        	   SharedPreferences.Editor editor = settings.edit();
 			        	   editor.putBoolean("rated", true);
 			        	   editor.commit();
@@ -336,7 +336,7 @@ public class FFCAL extends Activity {
 		    	scratchpad = scratchpad + item + " " + getString(R.string.at) + " " + restaurant + " " + getString(R.string.is) + " " + calories + ". ";
 		    	}
 		    	
-		    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		    	SharedPreferences.Editor editor = settings.edit();
 		    	editor.putString("spad", scratchpad);
 		    	//Flurry event
@@ -375,7 +375,7 @@ public class FFCAL extends Activity {
 			        	   // Resetting to clearspad marks the scratchpad as empty for the add
 			        	   // button.
 			        	   scratchpad = getString(R.string.clearspad);
-			        	   SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			        	   SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			   		    	SharedPreferences.Editor editor = settings.edit();
 			   		    	editor.putString("spad", scratchpad);
 			   		    	FlurryAgent.onEvent("spadclear");
@@ -624,7 +624,7 @@ public class FFCAL extends Activity {
 		// activity through setContentView.
 		bmrscr = true;
 		//Store user selected location
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     	SharedPreferences.Editor editor = settings.edit();
 		
 		
@@ -692,7 +692,7 @@ public class FFCAL extends Activity {
 			public void onClick(View v) {
 				float bmr;
 				float dailycals = 1;
-				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		    	SharedPreferences.Editor editor = settings.edit();
 		    	String agestr = agefield.getText().toString();
 		    	Log.d("agestr", agestr);
@@ -1012,8 +1012,8 @@ public class FFCAL extends Activity {
        //Create about and feedback menu items
        super.onCreateOptionsMenu(menu);
        // These item IDs 1 and 2 must match the cases in onOptionsItemSelected.
-       menu.add(0, 1, 0, R.string.about).setIcon(android.R.drawable.ic_menu_info_details);
-       menu.add(0, 2, 0, R.string.reqfback).setIcon(android.R.drawable.ic_menu_help);
+       menu.add(Menu.NONE, 1, Menu.NONE, R.string.about).setIcon(android.R.drawable.ic_menu_info_details);
+       menu.add(Menu.NONE, 2, Menu.NONE, R.string.reqfback).setIcon(android.R.drawable.ic_menu_help);
        return true;
    }
 
@@ -1096,7 +1096,7 @@ public class FFCAL extends Activity {
 	   }
    private void restorefood(){
  		// Populate food menu from saved scrren data
- 			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+ 			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
  		      Log.d("settings",settings.toString());
  			// The default of 1 applies until onStop or BMRPrefs has saved a selection. It picks
  			// the restaurant whose row ID is 1, if there is one.
