@@ -192,13 +192,13 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	        
 	 	}
 	 	
-	 	public String fetchcals(String rid) {
+	 	public String fetchcals(String foodid) {
 	 		if(myDataBase == null) {
 	 			openDataBase();
 	 		}
 	 		String tblname = "foods";
-	        Cursor res = myDataBase.query(tblname, new String[] {"foodcals"}, BaseColumns._ID + " = " + rid, null, null, null, null);
-	        // rid must match a row; with no row, moveToFirst returns false and getString throws.
+	        Cursor res = myDataBase.query(tblname, new String[] {"foodcals"}, BaseColumns._ID + " = " + foodid, null, null, null, null);
+	        // foodid must match a row; with no row, moveToFirst returns false and getString throws.
 	        res.moveToFirst();
 	        String rs = res.getString(0);
 	        res.close();
@@ -208,12 +208,12 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	        
 	 	}
 	 	
-	 	public String fetchfat(String rid) {
+	 	public String fetchfat(String foodid) {
 	 		if(myDataBase == null) {
 	 			openDataBase();
 	 		}
 	 		String tblname = "foods";
-	        Cursor res = myDataBase.query(tblname, new String[] {"foodfat"}, BaseColumns._ID + " = " + rid, null, null, null, null);
+	        Cursor res = myDataBase.query(tblname, new String[] {"foodfat"}, BaseColumns._ID + " = " + foodid, null, null, null, null);
 	        res.moveToFirst();
 	        String rs = res.getString(0);
 	        res.close();
@@ -223,12 +223,12 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	        
 	 	}
 	 	
-	 	public String fetchsod(String rid) {
+	 	public String fetchsod(String foodid) {
 	 		if(myDataBase == null) {
 	 			openDataBase();
 	 		}
 	 		String tblname = "foods";
-	        Cursor res = myDataBase.query(tblname, new String[] {"foodsod"}, BaseColumns._ID + " = " + rid, null, null, null, null);
+	        Cursor res = myDataBase.query(tblname, new String[] {"foodsod"}, BaseColumns._ID + " = " + foodid, null, null, null, null);
 	        res.moveToFirst();
 	        String rs = res.getString(0);
 	        res.close();
@@ -238,12 +238,12 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	        
 	 	}
 	 	
-	 	public String fetchcarb(String rid) {
+	 	public String fetchcarb(String foodid) {
 	 		if(myDataBase == null) {
 	 			openDataBase();
 	 		}
 	 		String tblname = "foods";
-	        Cursor res = myDataBase.query(tblname, new String[] {"foodcarb"}, BaseColumns._ID + " = " + rid, null, null, null, null);
+	        Cursor res = myDataBase.query(tblname, new String[] {"foodcarb"}, BaseColumns._ID + " = " + foodid, null, null, null, null);
 	        res.moveToFirst();
 	        String rs = res.getString(0);
 	        res.close();
@@ -253,12 +253,12 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	        
 	 	}
 	 	
-	 	public String fetchsug(String rid) {
+	 	public String fetchsug(String foodid) {
 	 		if(myDataBase == null) {
 	 			openDataBase();
 	 		}
 	 		String tblname = "foods";
-	        Cursor res = myDataBase.query(tblname, new String[] {"foodsug"}, BaseColumns._ID + " = " + rid, null, null, null, null);
+	        Cursor res = myDataBase.query(tblname, new String[] {"foodsug"}, BaseColumns._ID + " = " + foodid, null, null, null, null);
 	        res.moveToFirst();
 	        String rs = res.getString(0);
 	        res.close();
@@ -268,12 +268,12 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	        
 	 	}
 	 	
-	 	public String fetchpro(String rid) {
+	 	public String fetchpro(String foodid) {
 	 		if(myDataBase == null) {
 	 			openDataBase();
 	 		}
 	 		String tblname = "foods";
-	        Cursor res = myDataBase.query(tblname, new String[] {"foodpro"}, BaseColumns._ID + " = " + rid, null, null, null, null);
+	        Cursor res = myDataBase.query(tblname, new String[] {"foodpro"}, BaseColumns._ID + " = " + foodid, null, null, null, null);
 	        res.moveToFirst();
 	        String rs = res.getString(0);
 	        res.close();
@@ -283,12 +283,12 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	        
 	 	}
 	 	
-	 	public String fetchfib(String rid) {
+	 	public String fetchfib(String foodid) {
 	 		if(myDataBase == null) {
 	 			openDataBase();
 	 		}
 	 		String tblname = "foods";
-	        Cursor res = myDataBase.query(tblname, new String[] {"foodfib"}, BaseColumns._ID + " = " + rid, null, null, null, null);
+	        Cursor res = myDataBase.query(tblname, new String[] {"foodfib"}, BaseColumns._ID + " = " + foodid, null, null, null, null);
 	        res.moveToFirst();
 	        String rs = res.getString(0);
 	        res.close();
@@ -298,14 +298,14 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	        
 	 	}
 	 	
-	 	public Cursor searchrest(String rid, String htxt) {
+	 	public Cursor searchrest(String rid, String term) {
 	 		if(myDataBase == null) {
 	 			openDataBase();
 	 		}
 	 		String tblname = "foods";
-	        // htxt is bound as an argument and wrapped in % for a substring match; the results
+	        // term is bound as an argument and wrapped in % for a substring match; the results
 	        // have no ordering.
-	        Cursor res = myDataBase.query(tblname, new String[] {BaseColumns._ID, "foodname"}, "restid = " + rid + " AND foodname LIKE ?", new String[] {"%" + htxt + "%"}, null, null, null);
+	        Cursor res = myDataBase.query(tblname, new String[] {BaseColumns._ID, "foodname"}, "restid = " + rid + " AND foodname LIKE ?", new String[] {"%" + term + "%"}, null, null, null);
 	        return res;
 	        
 	 	}

@@ -236,7 +236,7 @@ public class FFCAL extends Activity {
 			});
 		
 
-		  final AlertDialog alert2 = rateme.create();
+		  final AlertDialog ratealert = rateme.create();
 		  
 		//Create change msg
 		  AlertDialog.Builder changmsgbox = new AlertDialog.Builder(this);
@@ -249,7 +249,7 @@ public class FFCAL extends Activity {
 			           }
 			          
 			       });
-		  AlertDialog changmsboxa = changmsgbox.create();
+		  AlertDialog changmsgalert = changmsgbox.create();
 		  // The message is marked as seen and the current version recorded before it is shown, so
 		  // it appears at most once per version.
 		  if (changmsg == false)
@@ -259,7 +259,7 @@ public class FFCAL extends Activity {
 		  		editor.putBoolean("changmsg", true);
 		  		editor.putFloat("changemsgver", Float.valueOf(getString(R.string.version)));
 		  		editor.commit();
-				changmsboxa.show();
+				changmsgalert.show();
 		  	}
 		  
 		  
@@ -278,7 +278,7 @@ public class FFCAL extends Activity {
 			// setCancelable(false) forces a choice.
 			if (silent == false)
 			{
-				alert2.show();
+				ratealert.show();
 			}
 			//else stay silent
 		  }
@@ -392,8 +392,8 @@ public class FFCAL extends Activity {
 			           }
 			          
 			       });
-				final AlertDialog spad2 = spad.create();
-				spad2.show();
+				final AlertDialog spadalert = spad.create();
+				spadalert.show();
 			
 			}
 		});
@@ -800,7 +800,7 @@ public class FFCAL extends Activity {
 	           }
 	          
 	        });
-		final AlertDialog alert2 = bmrdisp.create();
+		final AlertDialog bmralert = bmrdisp.create();
 		Map<String, String> parameters = new HashMap<String, String>();
     	parameters.put("bmr", String.valueOf(bmr));
     	parameters.put("dailycals", String.valueOf(dailycals));
@@ -832,7 +832,7 @@ public class FFCAL extends Activity {
 		}
         // The dialog is shown before the main layout is restored and stays on top of the rebuilt
         // screen.
-        alert2.show();
+        bmralert.show();
 	    
 	    //Revert to main
 	    bmrscr = false;
