@@ -298,14 +298,14 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	        
 	 	}
 	 	
-	 	public Cursor searchrest(String rid, String term) {
+	 	public Cursor searchrest(String rid, String htxt) {
 	 		if(myDataBase == null) {
 	 			openDataBase();
 	 		}
 	 		String tblname = "foods";
-	        // term is bound as an argument and wrapped in % for a substring match; the results
+	        // htxt is bound as an argument and wrapped in % for a substring match; the results
 	        // have no ordering.
-	        Cursor res = myDataBase.query(tblname, new String[] {BaseColumns._ID, "foodname"}, "restid = " + rid + " AND foodname LIKE ?", new String[] {"%" + term + "%"}, null, null, null);
+	        Cursor res = myDataBase.query(tblname, new String[] {BaseColumns._ID, "foodname"}, "restid = " + rid + " AND foodname LIKE ?", new String[] {"%" + htxt + "%"}, null, null, null);
 	        return res;
 	        
 	 	}

@@ -53,12 +53,12 @@ public class FFCAL extends Activity {
 	public static final String PREFS_NAME = "FFCalPrefs";
 	public boolean bmrscr = false;
 	private Button contbtn;
-	public EditText agefield;
+	public EditText age2;
 	public float age;
 	public String gender;
-	public EditText weightfield;
+	public EditText weight2;
 	public float weight;
-	public EditText heightfield;
+	public EditText height2;
 	public float height;
 	public int actlevel;
 	public String scratchpad;
@@ -236,7 +236,7 @@ public class FFCAL extends Activity {
 			});
 		
 
-		  final AlertDialog ratealert = rateme.create();
+		  final AlertDialog alert2 = rateme.create();
 		  
 		//Create change msg
 		  AlertDialog.Builder changmsgbox = new AlertDialog.Builder(this);
@@ -249,7 +249,7 @@ public class FFCAL extends Activity {
 			           }
 			          
 			       });
-		  AlertDialog changmsgalert = changmsgbox.create();
+		  AlertDialog changmsboxa = changmsgbox.create();
 		  // The message is marked as seen and the current version recorded before it is shown, so
 		  // it appears at most once per version.
 		  if (changmsg == false)
@@ -259,7 +259,7 @@ public class FFCAL extends Activity {
 		  		editor.putBoolean("changmsg", true);
 		  		editor.putFloat("changemsgver", Float.valueOf(getString(R.string.version)));
 		  		editor.commit();
-				changmsgalert.show();
+				changmsboxa.show();
 		  	}
 		  
 		  
@@ -278,7 +278,7 @@ public class FFCAL extends Activity {
 			// setCancelable(false) forces a choice.
 			if (silent == false)
 			{
-				ratealert.show();
+				alert2.show();
 			}
 			//else stay silent
 		  }
@@ -392,8 +392,8 @@ public class FFCAL extends Activity {
 			           }
 			          
 			       });
-				final AlertDialog spadalert = spad.create();
-				spadalert.show();
+				final AlertDialog spad2 = spad.create();
+				spad2.show();
 			
 			}
 		});
@@ -452,7 +452,7 @@ public class FFCAL extends Activity {
   		//Hit enter to query db
   		searchterm.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			
-			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+			public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
 				final Spinner restspin = (Spinner) findViewById(R.id.spinner1);
 				final EditText searchterm = (EditText) findViewById(R.id.editText1);
 				
@@ -643,15 +643,15 @@ public class FFCAL extends Activity {
 		ostart = true;
 		//Setups
 		setContentView(R.layout.bmrprefs);
-		agefield = (EditText)findViewById(R.id.aget);
+		age2 = (EditText)findViewById(R.id.aget);
 		
-		heightfield = (EditText)findViewById(R.id.heightt);
-		weightfield = (EditText)findViewById(R.id.weightt);
+		height2 = (EditText)findViewById(R.id.heightt);
+		weight2 = (EditText)findViewById(R.id.weightt);
 		RadioButton malebtn = (RadioButton)findViewById(R.id.radioButton1);
 		RadioButton femalebtn = (RadioButton)findViewById(R.id.radioButton2);
-		agefield.setText(String.valueOf(age));
-		heightfield.setText(String.valueOf(height));
-		weightfield.setText(String.valueOf(weight));
+		age2.setText(String.valueOf(age));
+		height2.setText(String.valueOf(height));
+		weight2.setText(String.valueOf(weight));
 		if ("Male".equals(gender)){ malebtn.setChecked(true); } else { femalebtn.setChecked(true);}
 		ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -694,14 +694,14 @@ public class FFCAL extends Activity {
 				float dailycals = 1;
 				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		    	SharedPreferences.Editor editor = settings.edit();
-		    	String agestr = agefield.getText().toString();
+		    	String agestr = age2.getText().toString();
 		    	Log.d("agestr", agestr);
 		    	// Float.valueOf throws NumberFormatException on an empty or non-numeric field.
 		    	// The handler then ends before commit, so nothing is saved and the screen stays.
 		    	try {
-		    		editor.putFloat("age", Float.valueOf(agefield.getText().toString()));
-		    		editor.putFloat("weight", Float.valueOf(weightfield.getText().toString()));
-		    		editor.putFloat("height", Float.valueOf(heightfield.getText().toString()));
+		    		editor.putFloat("age", Float.valueOf(age2.getText().toString()));
+		    		editor.putFloat("weight", Float.valueOf(weight2.getText().toString()));
+		    		editor.putFloat("height", Float.valueOf(height2.getText().toString()));
 		    	} catch (NumberFormatException e) {
 		    		return;
 		    	}
@@ -721,9 +721,9 @@ public class FFCAL extends Activity {
 				editor.commit();	
 		    	
 				//Use the values just entered
-				age = Float.valueOf(agefield.getText().toString());
-				weight = Float.valueOf(weightfield.getText().toString());
-				height = Float.valueOf(heightfield.getText().toString());
+				age = Float.valueOf(age2.getText().toString());
+				weight = Float.valueOf(weight2.getText().toString());
+				height = Float.valueOf(height2.getText().toString());
 		    	
 		    	//calculate bmr based on gender
 		    	if (femalebtn.isChecked())
@@ -800,13 +800,13 @@ public class FFCAL extends Activity {
 	           }
 	          
 	        });
-		final AlertDialog bmralert = bmrdisp.create();
+		final AlertDialog alert2 = bmrdisp.create();
 		Map<String, String> parameters = new HashMap<String, String>();
     	parameters.put("bmr", String.valueOf(bmr));
     	parameters.put("dailycals", String.valueOf(dailycals));
-        parameters.put("age", agefield.getText().toString());
-        parameters.put("height", heightfield.getText().toString());
-        parameters.put("weight", weightfield.getText().toString());
+        parameters.put("age", age2.getText().toString());
+        parameters.put("height", height2.getText().toString());
+        parameters.put("weight", weight2.getText().toString());
         
         if (femalebtn.isChecked())
     	{
@@ -832,7 +832,7 @@ public class FFCAL extends Activity {
 		}
         // The dialog is shown before the main layout is restored and stays on top of the rebuilt
         // screen.
-        bmralert.show();
+        alert2.show();
 	    
 	    //Revert to main
 	    bmrscr = false;
